@@ -274,12 +274,11 @@ public class DESTest extends TestCase {
 		// Blocks after padding: (31 + 8) / 8 = 4.
 		int blocks = (longplain.length + 8) / 8;
 
-		// Despite the name this is a block index (3), not a byte offset; the offset is index *
-		// blockSize, here 24.
-		int lastBlockStartPosition = blocks - 1;
+		// A block index (3), not a byte offset; the offset is index * blockSize, here 24.
+		int lastBlockIndex = blocks - 1;
 		byte[] longcipher = new byte[blocks * 8];
 		// Blocks 0 to 2 go through update() one at a time, at offsets 0, 8 and 16.
-		for (int i = 0; i <  lastBlockStartPosition; i++) {
+		for (int i = 0; i <  lastBlockIndex; i++) {
 
 			byte[] tmp = engine.update(longplain, i * blockSize, blockSize);
 			// Output is placed at i * 8, so the result only lines up with the expected hex if each
@@ -290,9 +289,9 @@ public class DESTest extends TestCase {
 		// The remaining 31 - 24 = 7 bytes go to doFinal, which pads them with 1 byte and returns
 		// the last 8-byte block, copied to offset 24.
 		byte[] tmp = engine.doFinal(longplain,
-				lastBlockStartPosition * blockSize,
-				longplain.length - lastBlockStartPosition * blockSize);
-		System.arraycopy(tmp, 0, longcipher, lastBlockStartPosition * blockSize, tmp.length);
+				lastBlockIndex * blockSize,
+				longplain.length - lastBlockIndex * blockSize);
+		System.arraycopy(tmp, 0, longcipher, lastBlockIndex * blockSize, tmp.length);
 
 		// 결과 확인
 		String s_result = HexUtil.toString(longcipher);
@@ -319,11 +318,11 @@ public class DESTest extends TestCase {
 		byte[] longplain = new byte[longcipher.length];
 		// Index 3 of 4 blocks: the first three go through update(), and the last goes through
 		// doFinal so the padding can be checked and stripped.
-		int lastBlockStartPosition = (longcipher.length / 8) - 1;
+		int lastBlockIndex = (longcipher.length / 8) - 1;
 
 		// update() 는 출력을 보류할 수 있으므로 실제 반환된 길이만큼 누적한다.
 		int pos = 0;
-		for (int i = 0; i < lastBlockStartPosition; i++) {
+		for (int i = 0; i < lastBlockIndex; i++) {
 		  byte[] result = engine.update(longcipher, i * 8, 8);
 		  // A null or empty return means the engine held the block back; pos advances only by what
 		  // was returned, so later output lands right after it.
@@ -334,8 +333,8 @@ public class DESTest extends TestCase {
 		}
 
 		byte[] result = engine.doFinal(longcipher, 
-		                               lastBlockStartPosition * 8, 
-		                               longcipher.length - lastBlockStartPosition * 8);
+		                               lastBlockIndex * 8, 
+		                               longcipher.length - lastBlockIndex * 8);
 		// doFinal returns whatever was held back plus the last block minus its padding; if nothing
 		// was held, that is 7 bytes, bringing pos to 24 + 7 = 31.
 		System.arraycopy(result, 0, longplain, pos, result.length);

@@ -271,10 +271,10 @@ public class TripleDESTest extends TestCase {
 		int blocks = (longplain.length + 8) / 8;
 
 		// A block index (3), turned into a byte offset by multiplying by blockSize: 24.
-		int lastBlockStartPosition = blocks - 1;
+		int lastBlockIndex = blocks - 1;
 		byte[] longcipher = new byte[blocks * 8];
 		// Three update() calls, each given one block at offsets 0, 8 and 16.
-		for (int i = 0; i <  lastBlockStartPosition; i++) {
+		for (int i = 0; i <  lastBlockIndex; i++) {
 
 			byte[] tmp = engine.update(longplain, i * blockSize, blockSize);
 			// Written at i * 8, which matches the expected ciphertext only if each update returns
@@ -285,9 +285,9 @@ public class TripleDESTest extends TestCase {
 		// The last 7 bytes (31 - 24) go to doFinal, which pads them to one 8-byte block written at
 		// offset 24.
 		byte[] tmp = engine.doFinal(longplain,
-				lastBlockStartPosition * blockSize,
-				longplain.length - lastBlockStartPosition * blockSize);
-		System.arraycopy(tmp, 0, longcipher, lastBlockStartPosition * blockSize, tmp.length);
+				lastBlockIndex * blockSize,
+				longplain.length - lastBlockIndex * blockSize);
+		System.arraycopy(tmp, 0, longcipher, lastBlockIndex * blockSize, tmp.length);
 
 		// 결과 확인
 		String s_result = HexUtil.toString(longcipher);
@@ -313,11 +313,11 @@ public class TripleDESTest extends TestCase {
 		// buffer is cut to pos bytes later.
 		byte[] longplain = new byte[longcipher.length];
 		// Block 3 of 4 is left for doFinal so the engine can check and remove padding there.
-		int lastBlockStartPosition = (longcipher.length / 8) - 1;
+		int lastBlockIndex = (longcipher.length / 8) - 1;
 
 		// update() 는 출력을 보류할 수 있으므로 실제 반환된 길이만큼 누적한다.
 		int pos = 0;
-		for (int i = 0; i < lastBlockStartPosition; i++) {
+		for (int i = 0; i < lastBlockIndex; i++) {
 		  byte[] result = engine.update(longcipher, i * 8, 8);
 		  // The engine may return null or nothing for a block it holds back; pos moves only by the
 		  // bytes actually returned.
@@ -328,8 +328,8 @@ public class TripleDESTest extends TestCase {
 		}
 
 		byte[] result = engine.doFinal(longcipher, 
-		                               lastBlockStartPosition * 8, 
-		                               longcipher.length - lastBlockStartPosition * 8);
+		                               lastBlockIndex * 8, 
+		                               longcipher.length - lastBlockIndex * 8);
 		// doFinal returns any held-back bytes plus the unpadded last block; with nothing held,
 		// that is 7 bytes and pos ends at 31.
 		System.arraycopy(result, 0, longplain, pos, result.length);
