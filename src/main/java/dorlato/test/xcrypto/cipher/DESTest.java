@@ -4,9 +4,8 @@
  * the 31-byte case again fed through update() calls and a final doFinal(). Every test method
  * builds its own engine from the shared key and IV fields, so no engine state passes between them,
  * and test() only fixes the order they run in. setUp asks an engine for its block size and stores
- * it in blockSize for the length asserts, while the update-based tests also hard-code 8, so the
- * two must agree. Expected ciphertexts are kept as uppercase hex and compared as exact strings
- * after HexUtil.toString.
+ * it in blockSize for the lengths and offsets. Expected ciphertexts are kept as uppercase hex and
+ * compared as exact strings after HexUtil.toString.
  */
 package dorlato.test.xcrypto.cipher;
 
@@ -199,7 +198,7 @@ public class DESTest extends TestCase {
 		byte[] longcipher = engine.doFinal(longplain);
 		// Next multiple of 8 strictly above the input length: (31 + 8) / 8 = 4 by integer
 		// division, times 8 = 32; an exact multiple such as 8 gives 16.
-		int len = ((longplain.length + 8) / 8 ) * 8;
+		int len = ((longplain.length + blockSize) / blockSize ) * blockSize;
 		assertNotNull(longcipher);
 		assertEquals(len, longcipher.length);
 
@@ -272,18 +271,18 @@ public class DESTest extends TestCase {
 		byte[] longplain = HexUtil.fromString(longPlain);
 
 		// Blocks after padding: (31 + 8) / 8 = 4.
-		int blocks = (longplain.length + 8) / 8;
+		int blocks = (longplain.length + blockSize) / blockSize;
 
 		// A block index (3), not a byte offset; the offset is index * blockSize, here 24.
 		int lastBlockIndex = blocks - 1;
-		byte[] longcipher = new byte[blocks * 8];
+		byte[] longcipher = new byte[blocks * blockSize];
 		// Blocks 0 to 2 go through update() one at a time, at offsets 0, 8 and 16.
 		for (int i = 0; i <  lastBlockIndex; i++) {
 
 			byte[] tmp = engine.update(longplain, i * blockSize, blockSize);
-			// Output is placed at i * 8, so the result only lines up with the expected hex if each
-			// update returns exactly the block it was fed.
-			System.arraycopy(tmp, 0, longcipher, i * 8, tmp.length);
+			// Output is placed at i * blockSize, so the result only lines up with the expected hex if
+			// each update returns exactly the block it was fed.
+			System.arraycopy(tmp, 0, longcipher, i * blockSize, tmp.length);
 		}
 
 		// The remaining 31 - 24 = 7 bytes go to doFinal, which pads them with 1 byte and returns
@@ -318,12 +317,12 @@ public class DESTest extends TestCase {
 		byte[] longplain = new byte[longcipher.length];
 		// Index 3 of 4 blocks: the first three go through update(), and the last goes through
 		// doFinal so the padding can be checked and stripped.
-		int lastBlockIndex = (longcipher.length / 8) - 1;
+		int lastBlockIndex = (longcipher.length / blockSize) - 1;
 
 		// update() 는 출력을 보류할 수 있으므로 실제 반환된 길이만큼 누적한다.
 		int pos = 0;
 		for (int i = 0; i < lastBlockIndex; i++) {
-		  byte[] result = engine.update(longcipher, i * 8, 8);
+		  byte[] result = engine.update(longcipher, i * blockSize, blockSize);
 		  // A null or empty return means the engine held the block back; pos advances only by what
 		  // was returned, so later output lands right after it.
 		  if (result != null && result.length > 0) {
@@ -333,8 +332,8 @@ public class DESTest extends TestCase {
 		}
 
 		byte[] result = engine.doFinal(longcipher, 
-		                               lastBlockIndex * 8, 
-		                               longcipher.length - lastBlockIndex * 8);
+		                               lastBlockIndex * blockSize, 
+		                               longcipher.length - lastBlockIndex * blockSize);
 		// doFinal returns whatever was held back plus the last block minus its padding; if nothing
 		// was held, that is 7 bytes, bringing pos to 24 + 7 = 31.
 		System.arraycopy(result, 0, longplain, pos, result.length);

@@ -4,9 +4,8 @@
  * and the 31-byte case split into per-block update() calls plus doFinal(). Each test method
  * creates and initialises its own engine from the key and IV fields, so no engine state passes
  * between methods, and test() calls them in a fixed order. The block size is read once in setUp
- * into blockSize for the length asserts, while the update tests also use a literal 8, so both must
- * be equal. Results are turned into hex with HexUtil and compared as exact strings against stored
- * vectors.
+ * into blockSize for the lengths and offsets. Results are turned into hex with HexUtil and
+ * compared as exact strings against stored vectors.
  */
 package dorlato.test.xcrypto.cipher;
 
@@ -195,7 +194,7 @@ public class TripleDESTest extends TestCase {
 		byte[] longcipher = engine.doFinal(longplain);
 		// Integer division rounds down, so (31 + 8) / 8 * 8 = 4 * 8 = 32; for an 8-byte input the
 		// same formula gives 16.
-		int len = ((longplain.length + 8) / 8 ) * 8;
+		int len = ((longplain.length + blockSize) / blockSize ) * blockSize;
 		assertNotNull(longcipher);
 		assertEquals(len,longcipher.length);
 
@@ -268,18 +267,18 @@ public class TripleDESTest extends TestCase {
 		byte[] longplain = HexUtil.fromString(longPlain);
 
 		// 4 blocks once padding is counted: (31 + 8) / 8.
-		int blocks = (longplain.length + 8) / 8;
+		int blocks = (longplain.length + blockSize) / blockSize;
 
 		// A block index (3), turned into a byte offset by multiplying by blockSize: 24.
 		int lastBlockIndex = blocks - 1;
-		byte[] longcipher = new byte[blocks * 8];
+		byte[] longcipher = new byte[blocks * blockSize];
 		// Three update() calls, each given one block at offsets 0, 8 and 16.
 		for (int i = 0; i <  lastBlockIndex; i++) {
 
 			byte[] tmp = engine.update(longplain, i * blockSize, blockSize);
-			// Written at i * 8, which matches the expected ciphertext only if each update returns
-			// the whole block it was given.
-			System.arraycopy(tmp, 0, longcipher, i * 8, tmp.length);
+			// Written at i * blockSize, which matches the expected ciphertext only if each update
+			// returns the whole block it was given.
+			System.arraycopy(tmp, 0, longcipher, i * blockSize, tmp.length);
 		}
 
 		// The last 7 bytes (31 - 24) go to doFinal, which pads them to one 8-byte block written at
@@ -313,12 +312,12 @@ public class TripleDESTest extends TestCase {
 		// buffer is cut to pos bytes later.
 		byte[] longplain = new byte[longcipher.length];
 		// Block 3 of 4 is left for doFinal so the engine can check and remove padding there.
-		int lastBlockIndex = (longcipher.length / 8) - 1;
+		int lastBlockIndex = (longcipher.length / blockSize) - 1;
 
 		// update() 는 출력을 보류할 수 있으므로 실제 반환된 길이만큼 누적한다.
 		int pos = 0;
 		for (int i = 0; i < lastBlockIndex; i++) {
-		  byte[] result = engine.update(longcipher, i * 8, 8);
+		  byte[] result = engine.update(longcipher, i * blockSize, blockSize);
 		  // The engine may return null or nothing for a block it holds back; pos moves only by the
 		  // bytes actually returned.
 		  if (result != null && result.length > 0) {
@@ -328,8 +327,8 @@ public class TripleDESTest extends TestCase {
 		}
 
 		byte[] result = engine.doFinal(longcipher, 
-		                               lastBlockIndex * 8, 
-		                               longcipher.length - lastBlockIndex * 8);
+		                               lastBlockIndex * blockSize, 
+		                               longcipher.length - lastBlockIndex * blockSize);
 		// doFinal returns any held-back bytes plus the unpadded last block; with nothing held,
 		// that is 7 bytes and pos ends at 31.
 		System.arraycopy(result, 0, longplain, pos, result.length);
