@@ -51,7 +51,7 @@ public class AESTest extends TestCase {
    * Sixteen zero bytes used as the starting counter block by both the encrypt and decrypt CTR
    * tests, so the two tests derive the same keystream.
    */
-  public byte[] iv_CTR = new byte[16];
+  public byte[] iv_CTR = new byte[blockSize];
 
   /**
    * The literal pieces break in the middle of bytes, for example "...bbbbbbb" + "b2222...". This
@@ -281,7 +281,7 @@ public class AESTest extends TestCase {
     assertNotNull(result);
     // Ten plaintext blocks plus one padding block: 16 * 10 + 16 = 176 bytes. A wrong padding
     // scheme would change this length before the content check runs.
-    assertEquals(BSIZE_16 * 10 + 16, result.length);
+    assertEquals(BSIZE_16 * 10 + BSIZE_16, result.length);
     assertEquals(ENC128_CBC.toUpperCase(), HexUtil.toString(result));
 
     log(lhead + "testEncryptCBC() Key128 end..");
@@ -292,7 +292,7 @@ public class AESTest extends TestCase {
     cipher.init(1, key, ivPS);
     result = cipher.doFinal(plainText);
     assertNotNull(result);
-    assertEquals(BSIZE_16 * 10 + 16, result.length);
+    assertEquals(BSIZE_16 * 10 + BSIZE_16, result.length);
     assertEquals(ENC192_CBC.toUpperCase(), HexUtil.toString(result));
     
     log(lhead + "testEncryptCBC() Key192 end..");
@@ -303,7 +303,7 @@ public class AESTest extends TestCase {
     cipher.init(1, key, ivPS);
     result = cipher.doFinal(plainText);
     assertNotNull(result);
-    assertEquals(BSIZE_16 * 10 + 16, result.length);
+    assertEquals(BSIZE_16 * 10 + BSIZE_16, result.length);
     assertEquals(ENC256_CBC.toUpperCase(), HexUtil.toString(result));
     
     log(lhead + "testEncryptCBC() Key256 end..");
